@@ -75,6 +75,7 @@ class ParseYouTubeGDataThread extends Thread
 		
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);	// the handler reads localName, which only a namespace-aware parser fills
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities of the downloaded document
