@@ -411,6 +411,7 @@ public class YoutubeRadioService extends Service {
 	}
 	
 	private void playSong(String url) {
+		playFromBuffering(url);
 	}
 	
 	
@@ -655,6 +656,15 @@ public class YoutubeRadioService extends Service {
 
 	
 	private void notifyNetworkDisconnect() {
+		Message msg = Message.obtain(null, 249);
+		for(int i = 0; i < mControllerList.size(); i++) {
+			try {
+				mControllerList.get(i).send(msg);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+				mControllerList.remove(i);	//remove client when it abends
+			}
+		}
 	}
 	
 	private void notifyCurrentPosition(int time) {

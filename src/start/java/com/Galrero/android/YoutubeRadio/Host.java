@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -18,13 +19,15 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of running the app under Robolectric, which Android does on a device: the real
  * YoutubeRadioService, bound behind a stand-in for the boundary of its own process, and the
  * media each song url names (Robolectric's MediaPlayer stands in for the device's). The start
- * and the tests share it.
+ * and the tests share it; they run with @Config(shadows = Host.DeviceMediaPlayer.class).
  */
 public final class Host {
 	public static final int SONG_MS = 180000;
@@ -37,6 +40,8 @@ public final class Host {
 	public static YoutubeRadioService install() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		// Android tells a connection of a lost service only when the service's process dies
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_MS, PREPARE_MS));
 		YoutubeRadioService service = Robolectric.setupService(YoutubeRadioService.class);
 		IBinder binder = service.onBind(new Intent(app, YoutubeRadioService.class));
@@ -66,6 +71,24 @@ public final class Host {
 	/** Waits until every feed query under way is answered and its results are on screen. */
 	public static void waitForFeed() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ParseYouTubeGDataThread));
+	}
+
+	/**
+	 * Robolectric's MediaPlayer, but like the device's its release() drops the listeners, so a
+	 * player released in its error callback reports no completion after it.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void _release() {
+			super._release();
+			setOnPreparedListener(null);
+			setOnCompletionListener(null);
+			setOnSeekCompleteListener(null);
+			setOnErrorListener(null);
+			setOnInfoListener(null);
+		}
 	}
 
 	/**

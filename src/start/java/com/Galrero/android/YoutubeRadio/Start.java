@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start: mvn test -Dtest=Start [-Dkeywords="..."]. Runs the feed stand-in and the
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
  * prints what the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.DeviceMediaPlayer.class)
 public class Start {
 	@Test
 	public void start() throws Exception {
