@@ -90,8 +90,9 @@ public class MainScreenTest extends AppTest {
 	public void browsingSelectsShowsTheThumbnailAndGreysEntriesWithoutAStream() {
 		MainActivity main = open(MainActivity.class);
 		shadowOf(list(main)).performItemClick(2);
-		Host.waitFor(() -> main.findViewById(R.id.main_loadingimageprogress).getVisibility() == View.INVISIBLE);
 		GalreroGallery gallery = main.findViewById(R.id.main_gallery);
+		Host.waitFor(() -> main.findViewById(R.id.main_loadingimageprogress).getVisibility() == View.INVISIBLE
+				&& gallery.getSelectedView() != null && ((ImageView) gallery.getSelectedView()).getDrawable() != null);
 		assertEquals(2, gallery.getSelectedItemPosition());
 		assertEquals("Jazz Music for Rainy Days", text(main, R.id.main_gallerytext));
 		Drawable thumbnail = ((ImageView) gallery.getSelectedView()).getDrawable();
