@@ -219,6 +219,7 @@ public class MainActivity extends Activity {
 					if (order >= 0) {
 						// song already exists in the playlist
 						if (order == mCurrOrderInList) {
+							mAddButton.setVisibility(View.GONE);
 							// Statuses 2 and 3 are treated as buffering and 1 as playing. Any
 							// other value shows the play button again.
 							if ((mPlayerStatus == 2) || (mPlayerStatus == 3)) {

@@ -68,6 +68,12 @@ public class PlaybackTest extends AppTest {
 		assertEquals(0, new PlayListDBManager(main).querySongOrder("DefaultList", "vid01"));
 		assertEquals(View.GONE, main.findViewById(R.id.main_addbutton).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_playbutton).getVisibility());
+		shadowOf(MainScreenTest.list(main)).performItemClick(1);
+		idle(0);
+		shadowOf(MainScreenTest.list(main)).performItemClick(0);
+		idle(0);
+		assertEquals(View.GONE, main.findViewById(R.id.main_addbutton).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_playbutton).getVisibility());
 		send(0, 0);
 		send(7, 0);
 		assertEquals("Morning Piano Music", lastTitle());
