@@ -534,6 +534,8 @@ public class YoutubeRadioService extends Service {
 		// Past the end, the index wraps to 0 and playback stops instead of looping.
 		if (mCurrPosition >= mPlayList.size()) {
 			mCurrPosition = 0;
+			if (mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
 			notifyStop();
 		} else {
 			playFromBuffering(getUrlString(mCurrPosition));

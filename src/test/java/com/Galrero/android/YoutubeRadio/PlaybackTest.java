@@ -275,6 +275,15 @@ public class PlaybackTest extends AppTest {
 		idle(Host.PREPARE_MS + Host.SONG_MS);
 		assertEquals(Integer.valueOf(0), statuses().get(statuses().size() - 1));
 		assertEquals(null, notification());
+		send(7, 1);
+		idle(Host.PREPARE_MS + 1000);
+		send(10, 0);
+		assertEquals(Integer.valueOf(0), statuses().get(statuses().size() - 1));
+		send(14, 0);
+		int stoppedAt = replies.get(replies.size() - 1).arg1;
+		idle(3000);
+		send(14, 0);
+		assertEquals(stoppedAt, replies.get(replies.size() - 1).arg1);
 	}
 
 	@Test
