@@ -294,6 +294,10 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 		}
 	
 		// データベースを変更した後、表示順を変更
+		// row ids stay with their positions, as in the database
+		int[] ids = new int[mSongsTitleArray.size()];
+		for(int i=0; i<ids.length; i++)
+			ids[i] = mSongsTitleArray.get(i).id;
 		SongData temp = mSongsTitleArray.get(from);
 		mSongsTitleArray.remove(from);
 		// Matches the database shift. A downward move lands at `to`, an upward move at `to+1`.
@@ -301,6 +305,8 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 			mSongsTitleArray.add(to, temp);
 		else
 			mSongsTitleArray.add(to+1, temp);
+		for(int i=0; i<ids.length; i++)
+			mSongsTitleArray.get(i).id = ids[i];
 		
 		notifyDataSetChanged();
 		db.close();

@@ -152,12 +152,16 @@ public class PlaylistsTest extends AppTest {
 	}
 
 	static void drag(ListView list, int from, int toY) {
+		drag(list, from, toY, MotionEvent.ACTION_UP);
+	}
+
+	static void drag(ListView list, int from, int toY, int end) {
 		View row = list.getChildAt(from);
 		float x = list.getWidth() - 20;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, toY, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, end, x, toY, 0));
 		idle(0);
 	}
 
@@ -172,9 +176,17 @@ public class PlaylistsTest extends AppTest {
 		drag(list, 1, list.getChildAt(3).getTop() + 5);
 		assertEquals("[Song 1, Song 3, Song 4, Song 2]", dbTitles("DefaultList").toString());
 		assertEquals("[Song 1, Song 3, Song 4, Song 2]", screenTitles(screen).toString());
+		drag(list, 0, list.getChildAt(2).getTop() + 5, MotionEvent.ACTION_CANCEL);
+		assertEquals("[Song 1, Song 3, Song 4, Song 2]", dbTitles("DefaultList").toString());
+		assertEquals("[Song 1, Song 3, Song 4, Song 2]", screenTitles(screen).toString());
+		assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+		row(screen, R.id.loseditor_list, 1).findViewById(R.id.editlos_delbutton).performClick();
+		confirm();
+		assertEquals("[Song 1, Song 4, Song 2]", dbTitles("DefaultList").toString());
+		assertEquals("[Song 1, Song 4, Song 2]", screenTitles(screen).toString());
 		drag(list, 0, -20);
-		assertEquals("[Song 3, Song 4, Song 2]", screenTitles(screen).toString());
-		assertEquals(4, dbTitles("DefaultList").size());
+		assertEquals("[Song 4, Song 2]", screenTitles(screen).toString());
+		assertEquals(3, dbTitles("DefaultList").size());
 	}
 
 	@Test
