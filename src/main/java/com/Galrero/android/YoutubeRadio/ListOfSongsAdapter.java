@@ -248,8 +248,8 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 				cvsFrom.put(PlayListDBManager.VIDEO_LENGTH, c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_LENGTH)));
 				cvsFrom.put(PlayListDBManager.VIDEO_TITLE, 	c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_TITLE)));
 				cvsFrom.put(PlayListDBManager.VIDEO_URL, 	c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_URL)));
-				c.close();
 			}
+			c.close();
 			
 			// ドラッグ元の曲を後に回す場合
 			if(from < to){
@@ -263,10 +263,10 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 						cvs.put(PlayListDBManager.VIDEO_LENGTH,  c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_LENGTH)));
 						cvs.put(PlayListDBManager.VIDEO_TITLE, 	 c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_TITLE)));
 						cvs.put(PlayListDBManager.VIDEO_URL, 	 c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_URL)));
-						c.close();
 						db.updateSongDataById(mListName, cvs, preid);
 						preid = tempid;
 					}
+					c.close();
 				}
 				if(preid > 0)
 					db.updateSongDataById(mListName, cvsFrom, preid); 
@@ -283,10 +283,10 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 						cvs.put(PlayListDBManager.VIDEO_LENGTH,  c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_LENGTH)));
 						cvs.put(PlayListDBManager.VIDEO_TITLE, 	 c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_TITLE)));
 						cvs.put(PlayListDBManager.VIDEO_URL, 	 c.getString(c.getColumnIndex(PlayListDBManager.VIDEO_URL)));
-						c.close();
 						db.updateSongDataById(mListName, cvs, preid);
 						preid = tempid;
 					}
+					c.close();
 				}
 				if(preid > 0)
 					db.updateSongDataById(mListName, cvsFrom, preid); 

@@ -72,6 +72,7 @@ public class PlayListDBManager extends SQLiteOpenHelper
 			newCursor.moveToFirst();
 			int id = newCursor.getInt(newCursor.getColumnIndex(ID));
 			String newtablename = PLAYLIST_PREFIX + String.valueOf(id);
+			newCursor.close();
 	
 			// create new table
 			db.execSQL("create table if not exists " + newtablename + " (" +
@@ -92,12 +93,13 @@ public class PlayListDBManager extends SQLiteOpenHelper
 		// フレッシュインストールの気がするので
 		// 本当は将来的にプレイリストテーブルの存在する、しないの切り分けが必要。
 		
-		// 存在するテーブル名のリストを取得
-		Cursor cursor = this.queryTableOfLists();
+		// 存在するテーブル名のリストを取得 (from the db being upgraded: getReadableDatabase here would recurse)
+		Cursor cursor = db.query(TABLE_PLAYLIST, new String[]{ ID, LIST_NAME }, null, null, null, null, null);
 			
-		// リスト名をテーブル名として削除
+		// drop each list's songs table, PLAYLIST_PREFIX plus the list's id
 		for(int i=0; i<cursor.getCount(); i++){
-			String tablename = cursor.getString(cursor.getColumnIndex(LIST_NAME));
+			cursor.moveToPosition(i);
+			String tablename = PLAYLIST_PREFIX + String.valueOf(cursor.getInt(cursor.getColumnIndex(ID)));
 			db.execSQL("DROP TABLE IF EXISTS " + tablename);
 		}
 		cursor.close();
@@ -130,6 +132,7 @@ public class PlayListDBManager extends SQLiteOpenHelper
 			int id = newCursor.getInt(newCursor.getColumnIndex(ID));
 			DBTableName = PLAYLIST_PREFIX + String.valueOf(id);
 		}
+		newCursor.close();
 		return DBTableName;
 	}
 	

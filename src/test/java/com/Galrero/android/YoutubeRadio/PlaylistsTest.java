@@ -199,6 +199,17 @@ public class PlaylistsTest extends AppTest {
 	}
 
 	@Test
+	public void upgradeStartsAfreshWithTheDefaultList() {
+		addSongs("DefaultList", 1);
+		db().addPlayList("Road");
+		addSongs("Road", 2);
+		PlayListDBManager manager = db();
+		manager.onUpgrade(manager.getWritableDatabase(), 1, 2);
+		assertFalse(db().checkListName("Road"));
+		assertEquals(List.of(), dbTitles("DefaultList"));
+	}
+
+	@Test
 	public void backButtonsCloseTheScreens() {
 		EditTableActivity lists = lists();
 		click(lists, R.id.tbleditor_backbutton);
