@@ -675,6 +675,8 @@ public class PlayerActivity extends Activity {
 	protected void onDestroy() {
 		
 		mAdView.stopLoading();
+		// a status reply handled after onPause may have bound again (querySongTitle, querySongDuration)
+		doUnbindService();
 		super.onDestroy();
 	}	
 	

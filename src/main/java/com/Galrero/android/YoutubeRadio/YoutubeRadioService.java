@@ -96,6 +96,8 @@ public class YoutubeRadioService extends Service {
 	private NetworkInfo mNetworkInfo;
 	private boolean mIsNetworkDisconnected;
 	private boolean mIsPlugReceiveRegistered;
+	private PhoneStateListener mPhoneStateListener;
+	private HeadsetPlugReceiver mHeadsetPlugReceiver;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -117,7 +119,7 @@ public class YoutubeRadioService extends Service {
 		mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);  
-		tm.listen(new PhoneStateListener(){  
+		tm.listen(mPhoneStateListener = new PhoneStateListener(){  
 			public void onCallStateChanged(int state, String incomingNumber) {  
 				switch(state) {
 				case TelephonyManager.CALL_STATE_IDLE: {
@@ -154,13 +156,14 @@ public class YoutubeRadioService extends Service {
 
 			@Override
 			public void onPlug() {
+				mIsPlugReceiveRegistered = true;
 			}
 
 			@Override
 			public void onUnPlug() {
 				// ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the current
-				// plug state at once; the first unplug callback only arms the flag, and later ones
-				// act on a real unplug.
+				// plug state at once; a first report of unplugged only arms the flag (as a plugged
+				// one does), and later ones act on a real unplug.
 				if (mIsPlugReceiveRegistered) {
 					if (mStatus == STATUS_PLAYING) {
 						cancelNotificationBar();
@@ -173,6 +176,7 @@ public class YoutubeRadioService extends Service {
 						mMediaPlayer.setOnCompletionListener(null);
 						notifyHold();
 						mMediaPlayer.release();
+						mMediaPlayer = new MediaPlayer();
 						notifyStop();
 					}
 				} else
@@ -182,11 +186,14 @@ public class YoutubeRadioService extends Service {
 		};
 		headsetPlugReceiver.setOnPlugListener(mOnPlugListener);
 		registerReceiver(headsetPlugReceiver, intentFilter);
+		mHeadsetPlugReceiver = headsetPlugReceiver;
 	}
 	
 	@Override
 	public void onDestroy() {
 		mNotificationManager.cancel(NOTIFY_ID);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(mHeadsetPlugReceiver);
 		// Listeners are detached before stop and release so no callback runs against a service
 		// being destroyed.
 		mMediaPlayer.setOnBufferingUpdateListener(null);
@@ -316,8 +323,10 @@ public class YoutubeRadioService extends Service {
 					cancelNotificationBar();
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
-					} else
+					} else {
 						mMediaPlayer.release();
+						mMediaPlayer = new MediaPlayer();
+					}
 					notifyStop();
 				}
 				break;
@@ -514,10 +523,13 @@ public class YoutubeRadioService extends Service {
 			mMediaPlayer.prepareAsync(); 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyStop();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyStop();
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyStop();
 		}
 		}
 		
@@ -632,7 +644,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}		
 	}
@@ -644,7 +656,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}	
 		//Register the buffering listener again
@@ -664,7 +676,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}
 	}
@@ -676,7 +688,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}
 	}
@@ -688,7 +700,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}
 	}
@@ -700,7 +712,7 @@ public class YoutubeRadioService extends Service {
 				mControllerList.get(i).send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				mControllerList.remove(i);	//remove client when it abends
+				mControllerList.remove(i--);	//remove client when it abends
 			}
 		}
 	}

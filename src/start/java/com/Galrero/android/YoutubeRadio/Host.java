@@ -75,7 +75,8 @@ public final class Host {
 
 	/**
 	 * Robolectric's MediaPlayer, but like the device's its release() drops the listeners, so a
-	 * player released in its error callback reports no completion after it.
+	 * player released in its error callback reports no completion after it, and a released player
+	 * throws IllegalStateException when it is used again.
 	 */
 	@Implements(MediaPlayer.class)
 	public static class DeviceMediaPlayer extends ShadowMediaPlayer {
@@ -88,6 +89,7 @@ public final class Host {
 			setOnSeekCompleteListener(null);
 			setOnErrorListener(null);
 			setOnInfoListener(null);
+			setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		}
 	}
 

@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 public class PlaybackTest extends AppTest {
 	static Context app() {
@@ -347,6 +350,55 @@ public class PlaybackTest extends AppTest {
 		app().sendBroadcast(unplug);
 		idle(Host.PREPARE_MS);
 		assertEquals("[255, 0]", statuses().subList(statuses().size() - 2, statuses().size()).toString());
+	}
+
+	@Test
+	public void servicePausesAtTheFirstUnplugWhenStartedPlugged() throws Exception {
+		addSongs("DefaultList", 2);
+		send(0, 0);
+		send(4, 0);
+		send(7, 0);
+		idle(Host.PREPARE_MS);
+		app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		idle(0);
+		assertEquals(Integer.valueOf(4), statuses().get(statuses().size() - 1));
+	}
+
+	@Test
+	public void serviceStopsWhenASongCannotBeOpened() throws Exception {
+		addSongs("DefaultList", 2);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("rtsp://media/1"), new IOException("unreachable"));
+		send(0, 0);
+		send(4, 0);
+		send(7, 0);
+		assertEquals(Integer.valueOf(0), statuses().get(statuses().size() - 1));
+		send(7, 1);
+		idle(Host.PREPARE_MS);
+		assertEquals(Integer.valueOf(1), statuses().get(statuses().size() - 1));
+	}
+
+	@Test
+	public void serviceNeverUsesAPlayerReleasedByStop() throws Exception {
+		addSongs("DefaultList", 2);
+		send(0, 0);
+		send(4, 0);
+		send(7, 1);
+		idle(Host.PREPARE_MS);
+		send(6, 0);
+		send(12, 0);
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		send(6, 0);
+		send(11, 0);
+		idle(Host.PREPARE_MS);
+		assertEquals("Song 1", lastTitle());
+		assertEquals(Integer.valueOf(1), statuses().get(statuses().size() - 1));
+		send(6, 0);
+		send(12, 0);
+		service.onDestroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
 	}
 
 	@Test
