@@ -475,8 +475,8 @@ public class MainActivity extends Activity {
 		mViewButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				// if currently playing, stop the song
-				if (mPlayerStatus == 1) {
+				// if currently playing, stop the song (not before the service is bound again)
+				if (mPlayerStatus == 1 && mService != null) {
 					Message msg = Message.obtain(null, 6);
 					msg.replyTo = mMessenger;
 					try {
@@ -831,10 +831,10 @@ public class MainActivity extends Activity {
 		// keep the soft keyboard hidden when the window gets focus
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 
 		
-		mCurrentQueryPage = 0;
-		// A query is made only when the list is empty. Existing results are kept, and changed sort
-		// or time preferences apply from the next query.
+		// A query is made only when the list is empty. Existing results are kept, with the page
+		// they reached, and changed sort or time preferences apply from the next query.
 		if (mYRListAdapter.getCount() <= 0) {
+			mCurrentQueryPage = 0;
 			doQueryGdata(mCurrKeywords);
 		}
 		else {
@@ -856,6 +856,8 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		mAdView.stopLoading();
+		// a connection that arrived after onPause is bound still
+		doUnbindService();
 		super.onDestroy();
 	}
 
@@ -1125,11 +1127,12 @@ public class MainActivity extends Activity {
 		        	bufArray = new byte[totalLength];
 	        		conn.connect();
 		        	InputStream inputStream = conn.getInputStream();
-		        	currReadSize = inputStream.available();
-					while (inputStream.read(bufArray, currDownloadOffset, currReadSize) != -1) {
+		        	// read fills the rest of the buffer with as much as it got, -1 at the end
+					while (currDownloadOffset < totalLength
+							&& (currReadSize = inputStream.read(bufArray, currDownloadOffset, totalLength - currDownloadOffset)) != -1) {
 	        			currDownloadOffset += currReadSize;
-	        			currReadSize = inputStream.available();
 	        		}
+	        		inputStream.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return null;
@@ -1161,11 +1164,11 @@ public class MainActivity extends Activity {
 				}
 				// as the download time is too long, there is a possibility that
 				// the size of video has changed when the task is done
-				else if (mPosition < mVideoDataArray.size()) {
+				if (mPosition < mVideoDataArray.size()) {
+					// This removes the finished (or skipped) position from the head, which lets
+					// peek below find the next waiting position.
+					mDownloadQueue.poll();
 					if (bitmap != null) {
-						// This removes the finished position from the head, which lets peek below
-						// find the next waiting position.
-						mDownloadQueue.poll();
 						// createBitmapWithReflection recycles the bitmap it is given, so the
 						// decoded bitmap must not be used after this call. Only the returned
 						// bitmap with its reflection is kept.
@@ -1191,8 +1194,9 @@ public class MainActivity extends Activity {
 					}
 					
 					// This rebuilds the visible gallery cells so the new drawable is picked up by
-					// getView.
-					YRGalleryAdapter.this.notifyDataSetChanged();
+					// getView. A skipped one is left for its next getView, not retried at once.
+					if (bitmap != null)
+						YRGalleryAdapter.this.notifyDataSetChanged();
 				}
 			}
 		}

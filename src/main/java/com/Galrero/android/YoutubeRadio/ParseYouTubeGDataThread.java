@@ -71,6 +71,7 @@ class ParseYouTubeGDataThread extends Thread
 		} catch (IOException e1) {
 			sendMessageToMain(CONNECTION_FAIL, null);
 			e1.printStackTrace();
+			return;
 		}
 		
 		try {
@@ -88,25 +89,37 @@ class ParseYouTubeGDataThread extends Thread
 				// feature not supported by this parser
 			}
 			xr.setContentHandler(mXmlParserHandler);
-			// Parse errors are only logged. If parsing stops early, endDocument is never reached,
-			// so no END_PARSING message is sent.
+			// If parsing stops early, endDocument is never reached, so no END_PARSING message is
+			// sent: each error below is sent as YoutubeContentHandler.ERROR, which the caller
+			// handles as a connection failure.
 			xr.parse(new InputSource(is));
 		}
 			catch (UnsupportedEncodingException e) {
 				Log.d("Youtube Gdata Parser", "UnsupportedEncodingException");
 				e.printStackTrace();
+				sendMessageToMain(YoutubeContentHandler.ERROR, null);
 			}
 			catch (IOException e) {
 				Log.d("Youtube Gdata Parser", "IOException");
 				e.printStackTrace();
+				sendMessageToMain(YoutubeContentHandler.ERROR, null);
 			}
 			catch (ParserConfigurationException e) {
 				Log.d("Youtube Gdata Parser", "ParserConfigurationException");
 				e.printStackTrace();
+				sendMessageToMain(YoutubeContentHandler.ERROR, null);
 			}
 			catch (SAXException e) {
 				Log.d("Youtube Gdata Parser", "SAXException");
 				e.printStackTrace();
+				sendMessageToMain(YoutubeContentHandler.ERROR, null);
+			}
+			finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 	}
 	
@@ -221,8 +234,8 @@ class ParseYouTubeGDataThread extends Thread
 					String tempString = attributes.getValue("href");
 					int start = tempString.indexOf("/videos/");
 					// Keeps the text after "/videos/", e.g. ".../videos/abc123" gives "abc123".
-					// When nothing follows the marker, the whole href is stored.
-					if(start + 8 < tempString.length())
+					// When the marker is missing or nothing follows it, the whole href is stored.
+					if(start >= 0 && start + 8 < tempString.length())
 						mDataBundle.putString("vid", tempString.substring(start+8));
 					else
 						mDataBundle.putString("vid", tempString);

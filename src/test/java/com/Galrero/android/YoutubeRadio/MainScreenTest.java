@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
+import gdata.FeedServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,15 +66,24 @@ public class MainScreenTest extends AppTest {
 		assertEquals("rock", prefs().getString("prevquery", null));
 	}
 
+	static void more(MainActivity main) {
+		((HeaderViewListAdapter) list(main).getAdapter()).getView(rows(main), null, list(main)).performClick();
+		Host.waitForFeed();
+	}
+
 	@Test
 	public void footerAppendsTheNextPage() {
-		MainActivity main = open(MainActivity.class);
-		assertEquals(20, rows(main));
-		((HeaderViewListAdapter) list(main).getAdapter()).getView(20, null, list(main)).performClick();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		Host.waitForFeed();
+		MainActivity main = screen.get();
+		assertEquals(20, rows(main));
+		more(main);
 		assertEquals(25, rows(main));
 		assertEquals("Music Video Premiere", row(main, 4, R.id.itementry_title).getText());
 		assertEquals("Soul Music Legends", row(main, 24, R.id.itementry_title).getText());
+		screen.pause().resume();
+		more(main);
+		assertEquals(25, rows(main));
 	}
 
 	@Test
@@ -83,6 +94,7 @@ public class MainScreenTest extends AppTest {
 		feed.stop();
 		main = open(MainActivity.class);
 		assertEquals("Could not connect to the video feed", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("zzz", text(main, R.id.main_searcheditor));
 	}
 
@@ -105,6 +117,20 @@ public class MainScreenTest extends AppTest {
 		assertEquals(Color.argb(255, 112, 112, 112), row(main, 4, R.id.itementry_title).getCurrentTextColor());
 		assertEquals(View.GONE, main.findViewById(R.id.main_addbutton).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_playbutton).getVisibility());
+	}
+
+	@Test
+	public void aThumbnailThatFailsHoldsUpNoOther() throws Exception {
+		MainActivity main = open(MainActivity.class);
+		feed.stop();
+		shadowOf(list(main)).performItemClick(10);
+		long stopped = System.currentTimeMillis();
+		Host.waitFor(() -> System.currentTimeMillis() > stopped + 500);
+		feed = FeedServer.start();
+		shadowOf(list(main)).performItemClick(12);
+		GalreroGallery gallery = main.findViewById(R.id.main_gallery);
+		Host.waitFor(() -> gallery.getSelectedView() != null && ((ImageView) gallery.getSelectedView()).getDrawable() != null
+				&& ((ImageView) gallery.getSelectedView()).getDrawable().getIntrinsicWidth() == 122);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -99,7 +100,9 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void mainViewPausesPlaybackAndOpensTheWatchPage() throws Exception {
-		MainActivity main = open(MainActivity.class);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Host.waitForFeed();
+		MainActivity main = screen.get();
 		click(main, R.id.main_addbutton);
 		click(main, R.id.main_playbutton);
 		idle(Host.PREPARE_MS);
@@ -109,6 +112,12 @@ public class PlaybackTest extends AppTest {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.youtube.com/watch?v=vid01", view.getDataString());
+		click(main, R.id.main_playbutton);
+		idle(Host.PREPARE_MS);
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app(), YoutubeRadioService.class));
+		screen.pause().resume();
+		main.findViewById(R.id.main_viewbutton).performClick();
+		assertEquals(view.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
