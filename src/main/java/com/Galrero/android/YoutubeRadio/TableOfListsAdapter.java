@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -164,6 +165,10 @@ public class TableOfListsAdapter extends BaseAdapter
     	        notifyDataSetChanged(); 
     	                            
     	        mPlayListDBManager.delPlayList(listname); 
+    	        // the current list, once deleted, gives way to the default one (the first, never deleted)
+    	        SharedPreferences settings = mContext.getSharedPreferences("preference.settings", Context.MODE_PRIVATE);
+    	        if (listname.equals(settings.getString("playlistname", PlayListDBManager.PLAYLIST_DEFAULT)))
+    	        	settings.edit().putString("playlistname", PlayListDBManager.PLAYLIST_DEFAULT).commit();
                 
         	}           
         });

@@ -99,6 +99,7 @@ public class PlaylistsTest extends AppTest {
 
 	@Test
 	public void editShowsDeleteButtonsButNotOnTheFirstListAndDeletes() {
+		prefs().edit().putString("playlistname", "Road").commit();
 		EditTableActivity screen = lists("Road", "Night");
 		click(screen, R.id.tbleditor_editbutton);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tbleditor_donebutton).getVisibility());
@@ -112,6 +113,7 @@ public class PlaylistsTest extends AppTest {
 		assertEquals(0, table.getCount());
 		click(screen, R.id.tbleditor_donebutton);
 		assertEquals(View.GONE, row(screen, R.id.tbleditor_list, 1).findViewById(R.id.edittbl_delbutton).getVisibility());
+		assertEquals("DefaultList", text(open(MainActivity.class), R.id.main_currlistname));
 	}
 
 	@Test
