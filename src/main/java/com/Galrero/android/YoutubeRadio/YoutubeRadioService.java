@@ -131,8 +131,8 @@ public class YoutubeRadioService extends Service {
 				}
 				case TelephonyManager.CALL_STATE_OFFHOOK: {
 					boolean isPlaying = false;
-					// isPlaying throws IllegalStateException on a released player, and the player
-					// may already be released here, so the check is guarded.
+					// isPlaying throws IllegalStateException on a released player, so the check is
+					// guarded.
 					try {
 						isPlaying = mMediaPlayer.isPlaying();
 					} catch(Exception e) {/* Do nothing */}
