@@ -63,7 +63,7 @@ public class EditListActivity
 				spEditor.commit();
 				
 				Intent intent = new Intent(EditListActivity.this, PlayerActivity.class);
-				intent.setFlags(0x00020000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				// The editor closes once playback is handed over.
 				finish();
@@ -147,7 +147,7 @@ public class EditListActivity
 				spEditor.commit();
 				
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-				intent.setFlags(0x00020000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				// Build.VERSION.SDK is a string and has to be parsed. The slide animation is
 				// applied only above level 5.

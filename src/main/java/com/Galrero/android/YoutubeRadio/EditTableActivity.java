@@ -60,7 +60,7 @@ public class EditTableActivity
 				spEditor.commit();
 				
 				Intent intent = new Intent(EditTableActivity.this, PlayerActivity.class);
-				intent.setFlags(0x00020000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 				finish();
 			}

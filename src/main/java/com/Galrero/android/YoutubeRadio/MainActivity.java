@@ -222,12 +222,12 @@ public class MainActivity extends Activity {
 							mAddButton.setVisibility(View.GONE);
 							// Statuses 2 and 3 are treated as buffering and 1 as playing. Any
 							// other value shows the play button again.
-							if ((mPlayerStatus == 2) || (mPlayerStatus == 3)) {
+							if ((mPlayerStatus == YoutubeRadioService.STATUS_PREPARING) || (mPlayerStatus == YoutubeRadioService.STATUS_BUFFERING)) {
 								// the player is buffering, show progressbar
 								mBufferingProgress.setVisibility(View.VISIBLE);
 								mPlayButton.setVisibility(View.GONE);
 							}
-							else if (mPlayerStatus == 1) {
+							else if (mPlayerStatus == YoutubeRadioService.STATUS_PLAYING) {
 								// the player is playing, nether add nor play button needed
 								mBufferingProgress.setVisibility(View.INVISIBLE);
 								mPlayButton.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class MainActivity extends Activity {
 					int order = mPlayListDBManager.querySongOrder(mCurrListName, videoData.vid);
 					// Message code 7 carries the song's playlist order in arg1. The order is kept
 					// so that status replies (code 254) can be compared with it.
-					Message msg = Message.obtain(null, 7, order, 0);
+					Message msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_BUFFERING, order, 0);
 					mCurrOrderInList = order;	// record the ordering of the current radio
 					try {
 						mService.send(msg);
@@ -476,8 +476,8 @@ public class MainActivity extends Activity {
 			
 			public void onClick(View v) {
 				// if currently playing, stop the song (not before the service is bound again)
-				if (mPlayerStatus == 1 && mService != null) {
-					Message msg = Message.obtain(null, 6);
+				if (mPlayerStatus == YoutubeRadioService.STATUS_PLAYING && mService != null) {
+					Message msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PAUSE);
 					msg.replyTo = mMessenger;
 					try {
 						mService.send(msg);
@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
 				}, 100);
 				
 				// write back the paramters used to the preference
-				SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 				SharedPreferences.Editor spEditor = settings.edit();
 				spEditor.putString("prevquery", mCurrKeywords);
 				spEditor.commit();
@@ -581,7 +581,7 @@ public class MainActivity extends Activity {
 		mListFooter.setVisibility(View.GONE);
 		
 		// initialize current player status and order in list
-		mPlayerStatus = 0;
+		mPlayerStatus = YoutubeRadioService.STATUS_STOP;
 		mCurrOrderInList = -1;
 		
 		// initialize adview
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
 		mAdView.loadAd(adRequest);
 		
 		// load the first launch time
-		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 		// 0 means no first launch has been stored, so the first run records the current time.
 		long firstLaunchTime = settings.getLong("firstlaunchtime", 0);
 		// if it is the first time runs
@@ -747,14 +747,14 @@ public class MainActivity extends Activity {
             mIsServiceBound = true;
 	        try {
 	            // register this activity as a client
-	            Message msg = Message.obtain(null, 0);
+	            Message msg = Message.obtain(null, YoutubeRadioService.MSG_REGISTER_CONTROLLER);
 	            msg.replyTo = mMessenger;
 	            mService.send(msg);
 	            
-	            msg = Message.obtain(null, 4);
+	            msg = Message.obtain(null, YoutubeRadioService.MSG_SET_PLAYLIST);
 	            mService.send(msg);
 	            
-	            msg = Message.obtain(null, 13);
+	            msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYSTATUS);
 	            mService.send(msg);
 	        } catch (RemoteException e) {
 	        }
@@ -762,7 +762,7 @@ public class MainActivity extends Activity {
 
         public void onServiceDisconnected(ComponentName className) {
         	// unregister this activity as a client
-        	Message msg = Message.obtain(null, 1);
+        	Message msg = Message.obtain(null, YoutubeRadioService.MSG_UNREGISTER_CONTROLLER);
     	    msg.replyTo = mMessenger;
     	    try {
     	      mService.send(msg);
@@ -817,7 +817,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		// load user preference
-		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 		mSortOrderType = settings.getInt("sortorder", 0);
 		mUploadedTimeType = settings.getInt("uploadedtime", 0);
 		mWaitingMusic = settings.getBoolean("waitingmusic", true);
@@ -909,7 +909,7 @@ public class MainActivity extends Activity {
 		/**
 		 * These values match the DRAWABLE_* constants in YRGalleryAdapter.
 		 */
-		int bitmapState = 0; // 0: null, 1: already downloaded, 2: bmp is being downloaded
+		int bitmapState = YRGalleryAdapter.DRAWABLE_NULL; // 0: null, 1: already downloaded, 2: bmp is being downloaded
 	}
 	
 	private static class YRListAdapter extends BaseAdapter {
@@ -1309,7 +1309,7 @@ public class MainActivity extends Activity {
 			// and 3 means a connection error.
 			int state = bundle.getInt("state");
 			switch (state) {
-			case 1:
+			case ParseYouTubeGDataThread.END_PARSING:
 				// parsing finished
 				if (mYRListAdapter.getCount() <= 0) {
 					// somehow nothing is found, allow user to retry, and make progress dialog disappear
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity {
 					mListFooter.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 2:
+			case ParseYouTubeGDataThread.FIND_ITEM:
 				// add the new found entry into the array 
 				if (mYRListAdapter.getCount() <= 0) {
 					// hide the button
@@ -1334,7 +1334,7 @@ public class MainActivity extends Activity {
 				handleFoundData(bundle);
 				mProgressDialog.dismiss();
 				break;
-			case 3:
+			case ParseYouTubeGDataThread.CONNECTION_FAIL:
 				// connection error
 				if (mYRListAdapter.getCount() <= 0) {
 					Toast.makeText(getApplicationContext(),
@@ -1371,13 +1371,13 @@ public class MainActivity extends Activity {
 	            case 3:
 	            case 4:
 	                break;
-	            case 253:
+	            case ServiceMessage.SERVICE_NOTIFYBUFFER:
 	                Toast.makeText(getApplicationContext(), String.valueOf(msg.arg1), Toast.LENGTH_SHORT);
 	                break;
-	            case 254:
+	            case ServiceMessage.SERVICE_NOTIFYSTATUS:
 	            	// arg2 carries the player status, arg1 the order of the current song
 	            	mPlayerStatus = msg.arg2;
-	        		if (msg.arg2 == 1) {
+	        		if (msg.arg2 == YoutubeRadioService.STATUS_PLAYING) {
 	        			// the player is playing
         				if (msg.arg1 != mCurrOrderInList) {
         					// the current playing position is different to the selected position
@@ -1387,7 +1387,7 @@ public class MainActivity extends Activity {
     					// progress must not be shown, make it gone
     					mBufferingProgress.setVisibility(View.INVISIBLE);
 	        		}
-	        		else if (msg.arg2 == 254) {
+	        		else if (msg.arg2 == YoutubeRadioService.STATUS_ERROR) {
 	        			String connErr = getResources().getString(R.string.player_networkdisconnect);
 	        			Toast.makeText(getApplicationContext(), connErr, Toast.LENGTH_SHORT).show();
 	        		}
@@ -1395,7 +1395,7 @@ public class MainActivity extends Activity {
 	        		// that was selected before this message.
 	        		mCurrOrderInList = msg.arg1;
 	            	break;
-	            case 255:
+	            case ServiceMessage.SERVICE_DEBUG:
 	            	Toast.makeText(MainActivity.this, "99", Toast.LENGTH_SHORT).show();
 	            	break;
 	            default:

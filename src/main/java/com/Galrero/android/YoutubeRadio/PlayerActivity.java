@@ -211,7 +211,7 @@ public class PlayerActivity extends Activity {
 					}
 				}, 100);
 				
-				msg = Message.obtain(null, 7, mCurrPlayIndex, 0);
+				msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_BUFFERING, mCurrPlayIndex, 0);
 				
 				videoData = (ListOfSongsAdapter.VideoData)mListOfSongsAdapter.getItem(mCurrPlayIndex);
 				mSongTitleTextView.setText(videoData.title);
@@ -275,10 +275,10 @@ public class PlayerActivity extends Activity {
 					
 					// If the last reported status is 4 (shown as paused), message 8 is sent
 					// instead of 7 and the duration text is left unchanged.
-					if(mCurrStatus == 4) {
-						msg = Message.obtain(null, 8, mCurrPlayIndex,0);
+					if(mCurrStatus == YoutubeRadioService.STATUS_PAUSE) {
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_FROM_PAUSE, mCurrPlayIndex,0);
 					} else {
-						msg = Message.obtain(null, 7, mCurrPlayIndex,0);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_BUFFERING, mCurrPlayIndex,0);
 						
 						// The count check keeps getItem from throwing on an empty list.
 						if(mListOfSongsAdapter.getCount() > 0) {
@@ -310,7 +310,7 @@ public class PlayerActivity extends Activity {
 					doBindService();
 				} else {
 					mStopButton.setEnabled(false);
-					msg = Message.obtain(null, 12);
+					msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_STOP);
 					
 					// The spinner stays visible until a stop status (0 or 254) hides it.
 					mPlayerProgress.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class PlayerActivity extends Activity {
 				if(!mIsServiceBound) {
 					doBindService();
 				} else {
-					msg = Message.obtain(null, 6);
+					msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PAUSE);
 					
 					try {
 						mService.send(msg);
@@ -363,7 +363,7 @@ public class PlayerActivity extends Activity {
 					if(!mIsServiceBound) {
 						doBindService();
 					} else {
-						msg = Message.obtain(null, 10);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_SKIPFORWARD);
 						try {
 							mService.send(msg);
 							mForwardButton.setEnabled(false);
@@ -388,7 +388,7 @@ public class PlayerActivity extends Activity {
 					if(!mIsServiceBound) {
 						doBindService();
 					} else {
-						msg = Message.obtain(null, 11);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_SKIPBACK);
 						try {
 							mService.send(msg);
 							mBackButton.setEnabled(false);
@@ -448,7 +448,7 @@ public class PlayerActivity extends Activity {
 	Message msg;
 		
 		if(mIsServiceBound) {	
-			msg = Message.obtain(null, 14);
+			msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYCURRPOS);
 			
 			try {
 				mService.send(msg);
@@ -467,7 +467,7 @@ public class PlayerActivity extends Activity {
 			doBindService();
 		else {
 			try {
-				msg = Message.obtain(null, 16);
+				msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYSONGDURATION);
 				mService.send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -484,7 +484,7 @@ public class PlayerActivity extends Activity {
 			doBindService();
 		else {
 			try {
-    			msg = Message.obtain(null, 15);
+    			msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYSONGTITLE);
     			mService.send(msg);
     		} catch (RemoteException e) {
 				e.printStackTrace();
@@ -557,7 +557,7 @@ public class PlayerActivity extends Activity {
 		if(mIsServiceBound) {
 		// Message 1 carries this activity's messenger so the service can match it to the one
 		// registered in onServiceConnected, and it is sent before the unbind.
-		Message msg = Message.obtain(null, 1);
+		Message msg = Message.obtain(null, YoutubeRadioService.MSG_UNREGISTER_CONTROLLER);
 		
 			msg.replyTo = mMessenger;
 			try {
@@ -576,7 +576,7 @@ public class PlayerActivity extends Activity {
 	protected void onResume() {
 	Message msg;
 	SharedPreferences.Editor  spEditor;
-	SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, 0);
+	SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 		
 		super.onResume();
 		
@@ -614,21 +614,21 @@ public class PlayerActivity extends Activity {
 		else {
 			try {
 				
-				msg = Message.obtain(null, 4);
+				msg = Message.obtain(null, YoutubeRadioService.MSG_SET_PLAYLIST);
 				mService.send(msg);
 				
 				// Mirrors onServiceConnected for the case where the service is still bound at
 				// resume: play index 7 if the list has entries, otherwise send 12.
 				if(mIsTriggerPlay) {
 					if(mListOfSongsAdapter.getCount() > 0)
-						msg = Message.obtain(null, 7, mCurrPlayIndex, 0);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_BUFFERING, mCurrPlayIndex, 0);
 					else
-						msg = Message.obtain(null, 12);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_STOP);
 					mService.send(msg);
 					
 				}
 				
-				msg = Message.obtain(null, 13);
+				msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYSTATUS);
 				mService.send(msg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -694,7 +694,7 @@ public class PlayerActivity extends Activity {
 			// control is re-enabled first, so a button disabled while its request was pending
 			// stays usable even when the new status changes nothing else.
 			switch (msg.what) {
-				case 254:
+				case ServiceMessage.SERVICE_NOTIFYSTATUS:
 					Log.d("YoutubeRadio", "SERVICE_NOTIFYSTATUS = "+String.valueOf(msg.arg2));
 					mCurrStatus = msg.arg2;
 					mPlayButton.setEnabled(true);
@@ -709,7 +709,7 @@ public class PlayerActivity extends Activity {
 					// 0 and 254 as stopped, and 255 disables every control. Any other value leaves
 					// statusString empty, which clears the status text.
 					switch(msg.arg2){
-					case 1:
+					case YoutubeRadioService.STATUS_PLAYING:
 					
 						statusString = getResources().getString(R.string.player_info_playing);
 						mPlayerProgress.setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class PlayerActivity extends Activity {
 						}, 100);
 						
 					break;
-					case 4:
+					case YoutubeRadioService.STATUS_PAUSE:
 						statusString = getResources().getString(R.string.player_info_pause);
 						mPauseButton.postDelayed(new Runnable(){
 
@@ -752,11 +752,11 @@ public class PlayerActivity extends Activity {
 					break;
 					// Status 2 resets the position display and then runs the buffering branch
 					// below.
-					case 2:
+					case YoutubeRadioService.STATUS_PREPARING:
 						mCurrPosTextView.setText("0:00");
 						mPosSeekBar.setProgress(0);
 						// falls through to buffering
-					case 3:
+					case YoutubeRadioService.STATUS_BUFFERING:
 						statusString = getResources().getString(R.string.player_info_buffering);
 						mPlayerProgress.setVisibility(View.VISIBLE);
 						
@@ -774,10 +774,10 @@ public class PlayerActivity extends Activity {
 						
 						break;
 					// Status 254 shows the network toast and then runs the stop branch below.
-					case 254:
+					case YoutubeRadioService.STATUS_ERROR:
 						showNetworkDisconnectedToast();
 						// falls through to stop
-					case 0:
+					case YoutubeRadioService.STATUS_STOP:
 						
 						statusString = getResources().getString(R.string.player_info_stop);
 						mCurrPosTextView.setText("0:00");
@@ -798,7 +798,7 @@ public class PlayerActivity extends Activity {
 					break;
 					// Status 255 sets no status text, so the status line is cleared while every
 					// control stays disabled.
-					case 255:
+					case YoutubeRadioService.STATUS_HOLD:
 						mPlayButton.setEnabled(false);
 						mPauseButton.setEnabled(false);
 						mStopButton.setEnabled(false);
@@ -820,7 +820,7 @@ public class PlayerActivity extends Activity {
 					
 				break;
 				
-				case 250:
+				case ServiceMessage.SERVICE_NOTIFYSONGDURATION:
 					// The duration is stored in milliseconds for the progress percentage in
 					// updateCurrPosInfo.
 					mCurrDuration = msg.arg1;
@@ -830,12 +830,12 @@ public class PlayerActivity extends Activity {
 				// Every position reply schedules the next query 200 ms later, but only while the
 				// status is 1 and the service is bound. Any other status, or an unbind, ends the
 				// polling chain.
-				case 252:
+				case ServiceMessage.SERVICE_NOTIFYCURRPOS:
 					if(mIsServiceBound) {
 						
 						updateCurrPosInfo(msg.arg1);
 						
-						if(mCurrStatus == 1)
+						if(mCurrStatus == YoutubeRadioService.STATUS_PLAYING)
 							mCurrPosTextView.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -846,7 +846,7 @@ public class PlayerActivity extends Activity {
 					}
 				break;
 				
-				case 251:
+				case ServiceMessage.SERVICE_NOTIFYSONGTITLE:
 					data = msg.getData();
 					// The bundle is unmarshalled by the framework class loader unless told
 					// otherwise. Setting the app loader lets the ServiceUrlString parcelable be
@@ -856,20 +856,20 @@ public class PlayerActivity extends Activity {
     				mSongTitleTextView.setText(titleString.getString());
 				break;
 				
-				case 253:
+				case ServiceMessage.SERVICE_NOTIFYBUFFER:
 					
 				break;
 				
-				case 249:
+				case ServiceMessage.SERVICE_NOTIFYDISCONNECT:
 					showNetworkDisconnectedToast();
 					
-		        	Message sendMsg = Message.obtain(null, 18);
+		        	Message sendMsg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYNETWORKACK);
 		        	// Message 18 is sent only when a messenger exists, because this reply can
 		        	// arrive after an unbind has set mService to null.
 		        	if(mService != null)
 		        		try { mService.send(sendMsg); } catch (RemoteException e) { e.printStackTrace(); }
 				break;
-				case 255:
+				case ServiceMessage.SERVICE_DEBUG:
 				break;
 				default:
 				 	super.handleMessage(msg);
@@ -888,25 +888,25 @@ public class PlayerActivity extends Activity {
             mIsServiceBound = true;
             try { 	
             	/** Register Message */
-            	Message msg = Message.obtain(null, 0);
+            	Message msg = Message.obtain(null, YoutubeRadioService.MSG_REGISTER_CONTROLLER);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 
-                msg = Message.obtain(null, 4);
+                msg = Message.obtain(null, YoutubeRadioService.MSG_SET_PLAYLIST);
                 mService.send(msg);
                 
                 /** Trigger Play Message */
 				if(mIsTriggerPlay) {
 					if(mListOfSongsAdapter.getCount() > 0)
-						msg = Message.obtain(null, 7, mCurrPlayIndex, 0);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_PLAY_BUFFERING, mCurrPlayIndex, 0);
 					else
-						msg = Message.obtain(null, 12);
+						msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_STOP);
 					mService.send(msg);
 					
 				}
 				mIsTriggerPlay = false;
                 
-                msg = Message.obtain(null, 13);
+                msg = Message.obtain(null, YoutubeRadioService.MSG_CTRL_QUERYSTATUS);
                 mService.send(msg);
                 
         	} catch (RemoteException e) {

@@ -392,7 +392,7 @@ public class YoutubeRadioService extends Service {
 	}
 	
 	private void setPlayList() {
-		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_SETTINGS, MODE_PRIVATE);
 		String listName = settings.getString("playlistname", "DefaultList");
 		// The lists are reloaded only when the stored list name differs from mCurrListName;
 		// otherwise they are kept as they are.
@@ -638,7 +638,7 @@ public class YoutubeRadioService extends Service {
 	
 	private void notifyStatus(int status) {
 		// Status replies carry the playlist index in arg1 and the status code in arg2.
-		Message msg = Message.obtain(null, 254, mCurrPosition, status);
+		Message msg = Message.obtain(null, ServiceMessage.SERVICE_NOTIFYSTATUS, mCurrPosition, status);
 		for(int i = 0; i < mControllerList.size(); i++) {
 			try {
 				mControllerList.get(i).send(msg);
@@ -650,7 +650,7 @@ public class YoutubeRadioService extends Service {
 	}
 	
 	private void notifyBufferPercentage(int percentage) {
-		Message msg = Message.obtain(null, 253, percentage, 0);
+		Message msg = Message.obtain(null, ServiceMessage.SERVICE_NOTIFYBUFFER, percentage, 0);
 		for(int i = 0; i < mControllerList.size(); i++) {
 			try {
 				mControllerList.get(i).send(msg);
@@ -670,7 +670,7 @@ public class YoutubeRadioService extends Service {
 
 	
 	private void notifyNetworkDisconnect() {
-		Message msg = Message.obtain(null, 249);
+		Message msg = Message.obtain(null, ServiceMessage.SERVICE_NOTIFYDISCONNECT);
 		for(int i = 0; i < mControllerList.size(); i++) {
 			try {
 				mControllerList.get(i).send(msg);
@@ -682,7 +682,7 @@ public class YoutubeRadioService extends Service {
 	}
 	
 	private void notifyCurrentPosition(int time) {
-		Message msg = Message.obtain(null, 252, time, 0);
+		Message msg = Message.obtain(null, ServiceMessage.SERVICE_NOTIFYCURRPOS, time, 0);
 		for(int i = 0; i < mControllerList.size(); i++) {
 			try {
 				mControllerList.get(i).send(msg);
@@ -706,7 +706,7 @@ public class YoutubeRadioService extends Service {
 	}
 	
 	private void notifySongDuration(int duration) {
-		Message msg = Message.obtain(null, 250, duration, 0);
+		Message msg = Message.obtain(null, ServiceMessage.SERVICE_NOTIFYSONGDURATION, duration, 0);
 		for(int i = 0; i < mControllerList.size(); i++) {
 			try {
 				mControllerList.get(i).send(msg);
