@@ -36,7 +36,7 @@ public class EditTableActivity
 		setContentView(R.layout.tableoflistseditor);
 		// This manager serves only the initial query and is closed at the end of onCreate. The
 		// dialog opens its own manager.
-		PlayListDBManager playListDBManager = new PlayListDBManager(this);;
+		PlayListDBManager playListDBManager = new PlayListDBManager(this);
 		Cursor cursor = playListDBManager.queryTableOfLists();
 		
 		ListView listView = (ListView) findViewById(R.id.tbleditor_list);

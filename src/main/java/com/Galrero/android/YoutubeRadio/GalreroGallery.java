@@ -43,7 +43,7 @@ public class GalreroGallery extends Gallery
         t.clear();
         t.setTransformationType(Transformation.TYPE_MATRIX);
 
-        double diff = (double) (childCenter - mGalleryCenter);
+        double diff = childCenter - mGalleryCenter;
         transformImageBitmap2((ImageView) child, t, diff);
         
         return true;
@@ -100,7 +100,7 @@ public class GalreroGallery extends Gallery
      */
     private void transformImageBitmap3(ImageView child, Transformation transformation, double diff)
     {
-        double  sin = (double) diff / mGalleryRadius;
+        double  sin = diff / mGalleryRadius;
         double  thita = Math.asin(sin);
         double  translateZ = -50 - (mGalleryRadius * (1 - Math.cos(thita)));
         // Widening grows with distance, for example sin 0.5 gives scaleH 1.25.

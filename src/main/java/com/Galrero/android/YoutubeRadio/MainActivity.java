@@ -1172,8 +1172,7 @@ public class MainActivity extends Activity {
 						// createBitmapWithReflection recycles the bitmap it is given, so the
 						// decoded bitmap must not be used after this call. Only the returned
 						// bitmap with its reflection is kept.
-						Drawable bmpdr = new BitmapDrawable(createBitmapWithReflection(bitmap, 0.5f, true));
-						videoData.imageDrawable = bmpdr;
+						videoData.imageDrawable = new BitmapDrawable(createBitmapWithReflection(bitmap, 0.5f, true));
 						videoData.bitmapState = DRAWABLE_LOADED;
 					}
 					else {

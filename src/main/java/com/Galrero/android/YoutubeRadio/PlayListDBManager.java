@@ -35,9 +35,6 @@ public class PlayListDBManager extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		int version = db.getVersion();
-		version += 1;
-		
 		// テーブルが存在しなければ新規作成
 		db.execSQL("create table if not exists " + TABLE_PLAYLIST + " (" +
 				ID          + " integer primary key autoincrement, " +

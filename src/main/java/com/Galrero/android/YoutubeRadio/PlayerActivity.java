@@ -66,9 +66,7 @@ public class PlayerActivity extends Activity {
 		|									Constructor							  |
 		\*-----------------------------------------------------------------------*/
 		public ListOfSongsAdapter(Context context, Cursor dbCursor) {
-		LayoutInflater inflater = LayoutInflater.from(context);
-		
-			mInflater = inflater;
+			mInflater = LayoutInflater.from(context);
 			mVideoDataArray = new ArrayList<VideoData>();
 			
 			// A null cursor gives an empty list. Rows are copied into memory and the cursor is
@@ -514,7 +512,7 @@ public class PlayerActivity extends Activity {
 	 */
 	private String duration2String(int duration) {
 	int min = (int)Math.floor(duration / 60000);
-	int sec = (int)Math.round((duration - (min * 60000)) / 1000);
+	int sec = Math.round((duration - (min * 60000)) / 1000);
 	DecimalFormat nf = new DecimalFormat("00");
 	String text = String.valueOf(min)+":"+nf.format(sec);
 		
