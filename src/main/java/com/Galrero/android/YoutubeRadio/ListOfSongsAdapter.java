@@ -199,7 +199,7 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 			// hide prev marker
 			View prevView = listView.getChildAt(mPrevCrossoverIndex);
 			if(prevView != null){
-				hindSaperator(prevView);
+				hideSaperator(prevView);
 			}
 			mPrevCrossoverIndex = index;
 		}
@@ -209,7 +209,7 @@ public class ListOfSongsAdapter extends BaseAdapter implements
 		holder.saperator.setVisibility(View.VISIBLE);
 	}
 	
-	private void hindSaperator(View v){
+	private void hideSaperator(View v){
 		ViewHolder holder = (ViewHolder) v.getTag();
 		holder.saperator.setVisibility(View.INVISIBLE);
 	}

@@ -496,7 +496,7 @@ public class PlayerActivity extends Activity {
 	 * Parses "m:ss" into seconds, e.g. "3:25" gives 3*60 + 25 = 205. Input without a colon makes
 	 * substring(0, -1) throw.
 	 */
-	private int durationString2Long(String strDuration) {
+	private int durationString2Seconds(String strDuration) {
 	int totalLengthSec = 0;
 	int index = strDuration.indexOf(":");
 	

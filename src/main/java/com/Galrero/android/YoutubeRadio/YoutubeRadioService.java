@@ -730,10 +730,10 @@ public class YoutubeRadioService extends Service {
 		return msg;
 	}
 	
-	public static Message getAddTitleMessage(String urlString) {
+	public static Message getAddTitleMessage(String title) {
 		Message msg = Message.obtain(null, MSG_ADD_TITLE);
 		Parcel p = Parcel.obtain();
-		p.writeString(urlString); //Just make use of this Parcelable, urlString is not url here
+		p.writeString(title); //Just make use of this Parcelable, a title is not a url
 		p.setDataPosition(0);
 		ServiceUrlString serviceUrlString = new ServiceUrlString(p);
 		msg.getData().putParcelable("title", serviceUrlString);
